@@ -221,7 +221,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 			if(date == null){
-				day.setText("请选择");
+				day.setText("请选择日期");
 			}else{
 				day.setText(strDate);
 			}
@@ -262,7 +262,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 			// others the morning prefix.
 			int h = Integer.parseInt(mData.substring(0, 2).trim());
 			if(h>12){
-				time_one_set = "下午 "+(h-12)+mData.substring(3);
+				time_one_set = "下午 "+(h-12)+mData.substring(2);
 			}else{
 				time_one_set = "上午 "+mData;
 			}
