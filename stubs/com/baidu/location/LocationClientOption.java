@@ -1,9 +1,11 @@
 package com.baidu.location;
 
 /**
- * Stand-in for Baidu's location options. The device stand-in reads none of them.
+ * Stand-in for Baidu's location options. The device stand-in reads only the scan span.
  */
 public class LocationClientOption {
+    int scanSpan;
+
     public enum LocationMode {
         Hight_Accuracy
     }
@@ -21,6 +23,7 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int span) {
+        scanSpan = span;
     }
 
     public void setIsNeedAddress(boolean need) {

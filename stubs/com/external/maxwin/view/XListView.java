@@ -68,11 +68,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         userScrollListener = l;
     }
 
+    /** The start of a pull is taken here, where the list sees it even when a child takes the touch. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getRawY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0) {
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0) {
             boolean atTop = getFirstVisiblePosition() == 0
                     && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
             if (atTop && ev.getRawY() - downY > PULL_DISTANCE && !refreshing && listener != null) {

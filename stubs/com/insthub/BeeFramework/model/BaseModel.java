@@ -1,5 +1,6 @@
 package com.insthub.BeeFramework.model;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,7 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for BeeFramework's BaseModel: posts form parameters to the app's server (the string
  * resource server_url followed by the request path) on a background thread, then hands the parsed
- * reply (null on failure) to every listener on the main thread.
+ * reply (null on failure) to every listener on the main thread, unless the model's screen has
+ * closed by then.
  */
 public class BaseModel implements BusinessResponse {
     /** Requests sent and not yet handed to the listeners. */
@@ -93,6 +95,10 @@ public class BaseModel implements BusinessResponse {
                     @Override
                     public void run() {
                         try {
+                            if (mContext instanceof Activity && (((Activity) mContext).isFinishing()
+                                    || ((Activity) mContext).isDestroyed())) {
+                                return;
+                            }
                             OnMessageResponse(url, reply, status);
                         } catch (JSONException e) {
                             e.printStackTrace();

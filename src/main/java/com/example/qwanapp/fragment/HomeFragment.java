@@ -518,9 +518,11 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
                 hos_biyou_layout.addView(getLayoutBYDataViews(i, homesstop));
             }
         }
-        // Only the first three evaluation avatars are shown; later entries are skipped. These
-        // views are only ever made visible here, never hidden again, so a shorter list on a later
-        // response keeps the older avatars visible.
+        // Only the first three evaluation avatars are shown; later entries are skipped. All three
+        // are hidden first, so a shorter list on a later response leaves no older avatar visible.
+        hemo_pj_img_one.setVisibility(View.GONE);
+        hemo_pj_img_two.setVisibility(View.GONE);
+        hemo_pj_img_three.setVisibility(View.GONE);
         for (i = 0; i < homeModel.homedata.warmEvaluationList.size(); i++) {
             if (i == 0) {
                 Glide.with(getActivity()) //上下文

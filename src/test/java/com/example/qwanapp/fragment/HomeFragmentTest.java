@@ -59,16 +59,13 @@ public class HomeFragmentTest extends ServerTest {
     private ActivityController<MainActivity> controller;
     private MainActivity home;
 
-    private void launch(Intent intent, double... fix) {
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(GPS_PROVIDER, fix.length > 0);
-        lm.setProviderEnabled(NETWORK_PROVIDER, false);
-        if (fix.length > 0) {
-            Location l = new Location(GPS_PROVIDER);
-            l.setLatitude(fix[0]);
-            l.setLongitude(fix[1]);
-            lm.setLastKnownLocation(GPS_PROVIDER, l);
-        }
+    private ShadowLocationManager lm() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    private void launch(Intent intent, boolean... gps) {
+        lm().setProviderEnabled(GPS_PROVIDER, gps.length > 0);
+        lm().setProviderEnabled(NETWORK_PROVIDER, false);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         home = controller.get();
         awaitReplies();
@@ -119,9 +116,14 @@ public class HomeFragmentTest extends ServerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    // A 300 px pull that starts on the banner, which takes the first touch.
     private void pull() {
+        int[] at = new int[2], banner = new int[2];
+        list().getLocationInWindow(at);
+        list().getChildAt(1).findViewById(R.id.vp).getLocationInWindow(banner);
+        int y = banner[1] - at[1] + 5;
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + 300}, {MotionEvent.ACTION_UP, y + 300}}) {
             list().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
         awaitReplies();
@@ -146,7 +148,8 @@ public class HomeFragmentTest extends ServerTest {
         return t(a.getWindow().getDecorView(), R.id.plain_content);
     }
 
-    // Job 1 and the frame check: the launcher shows the first city's home content; a restart shows it from the cache.
+    // Job 1 and the frame check: the launcher shows the first city's home content; replies to a closed one are
+    // dropped; a restart shows it from the cache.
     @Test
     public void launcherShowsHomeContentOfFirstCity() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -182,6 +185,10 @@ public class HomeFragmentTest extends ServerTest {
         for (int id : new int[]{R.id.hemo_pj_img_one, R.id.hemo_pj_img_two, R.id.hemo_pj_img_three}) {
             assertEquals(View.VISIBLE, h(id).getVisibility());
         }
+        synchronized (QwanServer.class) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        awaitReplies();
         QwanServer.stop();
         launch(null);
         assertEquals(2, group(R.id.tese_layout).getChildCount());
@@ -279,15 +286,23 @@ public class HomeFragmentTest extends ServerTest {
         assertEquals(0, group(R.id.hos_ddr_layout).getChildCount());
         assertEquals(View.GONE, group(R.id.selection_layout).getChildAt(0).findViewById(R.id.home_selection_heads3).getVisibility());
         assertEquals(Arrays.asList("阿朵", "段师傅"), names());
+        assertEquals(View.GONE, h(R.id.hemo_pj_img_one).getVisibility());
         launch(null);
         assertEquals("大理市", t(head(), R.id.home_city));
         assertEquals("崇圣寺三塔", t(group(R.id.hos_biyou_layout).getChildAt(0), R.id.home_biyou_name));
     }
 
-    // Job 6: the first fix is saved, reloads the list with it and is sent to the server.
+    // Job 6: the list waits for a fix; the first one, found at the next scan, is saved, loads the list and is sent.
     @Test
     public void locationFix() throws Exception {
-        launch(null, 25.07, 102.69);
+        launch(null, true);
+        assertTrue(names().isEmpty());
+        Location l = new Location(GPS_PROVIDER);
+        l.setLatitude(25.07);
+        l.setLongitude(102.69);
+        lm().setLastKnownLocation(GPS_PROVIDER, l);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitReplies();
         assertEquals("25.07", city().getString("latitude", ""));
         assertEquals("102.69", city().getString("longitude", ""));
         JSONObject traveller = QwanServer.state().getJSONArray("users").getJSONObject(0);

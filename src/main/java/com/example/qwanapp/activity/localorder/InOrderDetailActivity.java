@@ -311,6 +311,11 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 			detail2_layout.setVisibility(View.VISIBLE);
 		}
 
+		// The status-1 branch hides the heading, its line and the order block; an in-place reload
+		// in another status shows them again.
+		state.setVisibility(View.VISIBLE);
+		statetext.setVisibility(View.VISIBLE);
+		btlayout.setVisibility(View.VISIBLE);
 		// Each status branch sets all four bottom bars, so exactly one bar, or none, is visible. A
 		// new branch must do the same.
 		if ("1".equals(orderStatus)) {//1.待接单

@@ -48,6 +48,15 @@ public class LongTimeActivity extends BaseActivity implements View.OnClickListen
         length.setMaxValue(lengths.length);
         length.setDisplayedValues(lengths);
         length.setValue(Math.max(1, intent.getIntExtra("longItemOne", 0) * 2 + intent.getIntExtra("longItemTwo", 0)));
+        // A reopened order hands its start ("14:30") and length (2.5) instead of the picker items.
+        String mData = intent.getStringExtra("mData");
+        if (mData != null && mData.matches("\\d{2}:\\d{2}")) {
+            startHour.setValue(Integer.parseInt(mData.substring(0, 2)));
+            startMinute.setValue("30".equals(mData.substring(3)) ? 1 : 0);
+        }
+        if (intent.getDoubleExtra("hour", 0) > 0) {
+            length.setValue((int) Math.round(intent.getDoubleExtra("hour", 0) * 2));
+        }
         findViewById(R.id.picker_submit).setOnClickListener(this);
     }
 

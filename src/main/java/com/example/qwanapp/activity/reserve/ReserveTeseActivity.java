@@ -166,7 +166,6 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 		
 		if(!TextUtils.isEmpty(strDate)){
 			try {
-				dayTextService = strDate;
 				// Splits on commas, the same separator used when dayTextService is rebuilt at 397.
 				serviceDate = Arrays.asList(strDate.split("\\,"));
 				Calendar calendar = Calendar.getInstance();
@@ -200,8 +199,12 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 			if(date.size() == 0){
 				this.day.setText("请选择日期");
 			}else{
-				// Shows the incoming string as is, while the totals use only the kept dates.
-				this.day.setText(strDate);
+				// The label and dayTextService are built from the kept dates, as after a calendar pick.
+				for(int i = 0; i < date.size(); i++){
+					dayTextService = dayTextService + (i == 0 ? "" : ",") + DateUtils.dateToString(date.get(i));
+				}
+				this.day.setText(DateUtils.dateToString(date.get(0))
+						+ (date.size() == 1 ? "" : "," + DateUtils.dateToString(date.get(1)) + "..."));
 				DecimalFormat df = new DecimalFormat("###0.00");
 				// Per-day charge ("t"): price × number of kept dates. Example: price "50" with 3
 				// dates gives "150.00". A null or non-numeric price throws here.

@@ -1,6 +1,5 @@
 package com.example.qwanapp.activity.userorder;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -17,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的行程：游客的订单列表，关闭、确认完成或从打开的页面返回结果后重新加载
+ * 我的行程：游客的订单列表，关闭、确认完成后或回到本页时重新加载
  */
 public class JourneyOrderActivity extends BaseActivity implements BusinessResponse {
     private OrderDetailModel model;
@@ -32,12 +31,11 @@ public class JourneyOrderActivity extends BaseActivity implements BusinessRespon
         model.addResponseListener(this);
         adapter = new JourneyOrderAdapter(this, model.orderList, model);
         ((ListView) findViewById(R.id.list)).setAdapter(adapter);
-        model.getOrderList();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    protected void onResume() {
+        super.onResume();
         model.getOrderList();
     }
 

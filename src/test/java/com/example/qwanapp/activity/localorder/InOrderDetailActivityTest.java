@@ -57,6 +57,10 @@ public class InOrderDetailActivityTest extends ServerTest {
         for (int id : BARS) assertEquals(id == bar, shown(a, id));
     }
 
+    private static void assertHeadShown(Activity a) {
+        for (int id : new int[]{R.id.inorder_state, R.id.inorder_statetext, R.id.inorder_btlayout}) assertTrue(shown(a, id));
+    }
+
     private static JSONObject order(String orderId) throws Exception {
         JSONArray orders = QwanServer.state().getJSONArray("orders");
         for (int i = 0; ; i++) {
@@ -159,6 +163,8 @@ public class InOrderDetailActivityTest extends ServerTest {
         assertEquals("2", order("o4").getString("orderStatus"));
         assertEquals("那天有事", order("o4").getString("refuseReason"));
         assertEquals("已拒绝", text(a, R.id.inorder_state));
+        assertEquals(order("o4").getString("refuseTime"), text(a, R.id.inorder_statetext));
+        assertHeadShown(a);
         assertBar(a, R.id.bottom_state4);
         assertEquals(before + 1, sent.size());
         EMMessage m = sent.get(before);
@@ -184,6 +190,7 @@ public class InOrderDetailActivityTest extends ServerTest {
         awaitReplies();
         assertEquals("3", order("o4").getString("orderStatus"));
         assertEquals("已接受", text(a, R.id.inorder_state));
+        assertHeadShown(a);
         assertBar(a, R.id.bottom_state2);
     }
 

@@ -266,8 +266,10 @@ public class ReserveActivityTest extends ServerTest {
         assertEquals("请选择日期", text(a, R.id.reserve_day));
         assertEquals("¥240.00", text(a, R.id.reserve_allmoney));
         check("请选择预约日期");
-        click(a, R.id.reserve_money_time_layout);
-        assertEquals("下午 2:30", shadowOf(a).getNextStartedActivity().getStringExtra("time_one_set"));
+        LongTimeActivity lt = picker(a, R.id.reserve_money_time_layout, LongTimeActivity.class);
+        assertEquals("下午 2:30", lt.getIntent().getStringExtra("time_one_set"));
+        NumberPicker[] p = {lt.findViewById(R.id.picker_one), lt.findViewById(R.id.picker_two), lt.findViewById(R.id.picker_three)};
+        assertEquals("14 1 6", p[0].getValue() + " " + p[1].getValue() + " " + p[2].getValue());
         type(a, R.id.reserve_edit, "改到下午");
         click(a, R.id.top_view_back);
         dlg(R.id.no).performClick();

@@ -83,6 +83,7 @@ public class ReserveTeseActivityTest extends ServerTest {
     public void reopenedOrderSaved() throws Exception {
         order(1).put("bookingDate", "2020-01-01," + day(1) + "," + day(2));
         ReserveTeseActivity a = Robolectric.buildActivity(ReserveTeseActivity.class, fromOrder("o2")).setup().get();
+        assertEquals(day(1) + "," + day(2) + "...", text(a, R.id.reserve_tese_day));
         assertEquals("600.00×2天", text(a, R.id.reserve_tese_jsmoney));
         assertEquals("¥1200.00", text(a, R.id.reserve_tese_allmoney));
         type(a, R.id.reserve_tese_edit, "早点出发");
@@ -91,6 +92,7 @@ public class ReserveTeseActivityTest extends ServerTest {
         awaitReplies();
         assertTrue(a.isFinishing());
         assertEquals("早点出发", order(1).getString("sayContent"));
+        assertEquals(day(1) + "," + day(2), order(1).getString("bookingDate"));
         assertEquals("0", order(1).getString("userOrderStatus"));
     }
 }

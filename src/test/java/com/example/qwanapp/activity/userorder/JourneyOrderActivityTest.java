@@ -12,21 +12,25 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.ServerTest;
+import com.example.qwanapp.activity.reserve.ReserveActivity;
 import com.example.qwanapp.protocol.ORDERDETAIL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.QwanServer;
 
 public class JourneyOrderActivityTest extends ServerTest {
+    private ActivityController<JourneyOrderActivity> ctl;
     private JourneyOrderActivity a;
     private ListView list;
     private Intent last;
 
     private void open() {
-        a = Robolectric.buildActivity(JourneyOrderActivity.class, new Intent()).setup().get();
+        ctl = Robolectric.buildActivity(JourneyOrderActivity.class, new Intent()).setup();
+        a = ctl.get();
         awaitReplies();
         list = a.findViewById(R.id.list);
     }
@@ -118,10 +122,10 @@ public class JourneyOrderActivityTest extends ServerTest {
         click("o3", R.id.jorder_item_red);
         assertEquals("ReserveSelectionCActivity o3 2 1 o3", started("orderId", "cr", "et") + " " + ((ORDERDETAIL) last.getSerializableExtra("orderdetail")).orderId);
 
-        click("o1", R.id.jorder_item_gray);
+        click("o3", R.id.jorder_item_gray);
         dialog("提示", "确认");
-        assertEquals("6", status("o1"));
-        assertEquals("已关闭 4 4", state(row("o1")));
+        assertEquals("6", status("o3"));
+        assertEquals("已关闭 4 4", state(row("o3")));
         click("o6", R.id.jorder_item_red);
         dialog("确认提醒", "确认");
         assertEquals("4", status("o6"));
@@ -137,9 +141,20 @@ public class JourneyOrderActivityTest extends ServerTest {
         awaitReplies();
         assertTrue(p.isFinishing());
         assertEquals("待评价 8 0 评价", state(row("o7")));
-        shadowOf(a).receiveResult(review, shadowOf(p).getResultCode(), null);
+        ctl.pause().resume();
         awaitReplies();
         assertEquals("已完成 4 4", state(row("o7")));
+
+        click("o1", R.id.jorder_item_red);
+        ReserveActivity pay = Robolectric.buildActivity(ReserveActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ctl.pause();
+        pay.findViewById(R.id.reserve_buy).performClick();
+        awaitReplies();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zhifu_balance).performClick();
+        awaitReplies();
+        ctl.resume();
+        awaitReplies();
+        assertEquals("待接单 4 4", state(row("o1")));
     }
 
     @Test // job 2: cancelling either dialog changes nothing; a reused row acts for its new order
