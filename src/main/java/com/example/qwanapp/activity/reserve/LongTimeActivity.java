@@ -54,8 +54,9 @@ public class LongTimeActivity extends BaseActivity implements View.OnClickListen
             startHour.setValue(Integer.parseInt(mData.substring(0, 2)));
             startMinute.setValue("30".equals(mData.substring(3)) ? 1 : 0);
         }
-        if (intent.getDoubleExtra("hour", 0) > 0) {
-            length.setValue((int) Math.round(intent.getDoubleExtra("hour", 0) * 2));
+        double hour = intent.getDoubleExtra("hour", 0);
+        if (hour > 0) {
+            length.setValue((int) Math.round(hour * 2));
         }
         findViewById(R.id.picker_submit).setOnClickListener(this);
     }

@@ -200,11 +200,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 				this.day.setText("请选择日期");
 			}else{
 				// The label and dayTextService are built from the kept dates, as after a calendar pick.
-				for(int i = 0; i < date.size(); i++){
-					dayTextService = dayTextService + (i == 0 ? "" : ",") + DateUtils.dateToString(date.get(i));
-				}
-				this.day.setText(DateUtils.dateToString(date.get(0))
-						+ (date.size() == 1 ? "" : "," + DateUtils.dateToString(date.get(1)) + "..."));
+				showDates();
 				DecimalFormat df = new DecimalFormat("###0.00");
 				// Per-day charge ("t"): price × number of kept dates. Example: price "50" with 3
 				// dates gives "150.00". A null or non-numeric price throws here.
@@ -427,22 +423,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 				date = (ArrayList<Date>) data.getSerializableExtra("date");
 				dayTextService = "";
 				if(date != null && date.size() != 0){
-					String dayTextShow = "";
-					// dayTextService holds every date for the server. The label shows only the
-					// first two dates, followed by "..." whenever there are two or more. Example:
-					// with 3 dates the label is "d1,d2..." and the service string is "d1,d2,d3".
-					for(int i = 0; i < date.size(); i++){
-						if(i == 0){
-							dayTextService = dayTextService + DateUtils.dateToString(date.get(i));
-							dayTextShow = dayTextShow + DateUtils.dateToString(date.get(i));
-						}else{
-							if(i == 1){
-								dayTextShow = dayTextShow + "," + DateUtils.dateToString(date.get(i)) + "...";
-							}
-							dayTextService = dayTextService + "," + DateUtils.dateToString(date.get(i));
-						}
-					}
-					day.setText(dayTextShow);
+					showDates();
 					if("t".equals(chargeLogo)){
 						DecimalFormat df = new DecimalFormat("###0.00");
 						totalMoney = df.format(Double.parseDouble(price) * date.size());
@@ -470,6 +451,29 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 			}
 		}
 	}
+
+	/**
+	 * Fills dayTextService, which must be empty, and the date label from the dates in date.
+	 */
+	private void showDates(){
+		String dayTextShow = "";
+		// dayTextService holds every date for the server. The label shows only the
+		// first two dates, followed by "..." whenever there are two or more. Example:
+		// with 3 dates the label is "d1,d2..." and the service string is "d1,d2,d3".
+		for(int i = 0; i < date.size(); i++){
+			if(i == 0){
+				dayTextService = dayTextService + DateUtils.dateToString(date.get(i));
+				dayTextShow = dayTextShow + DateUtils.dateToString(date.get(i));
+			}else{
+				if(i == 1){
+					dayTextShow = dayTextShow + "," + DateUtils.dateToString(date.get(i)) + "...";
+				}
+				dayTextService = dayTextService + "," + DateUtils.dateToString(date.get(i));
+			}
+		}
+		day.setText(dayTextShow);
+	}
+
 	public void zhifuDialog() {
 		// Starts true so that any dismiss not caused by a payment choice (cancel button, back key)
 		// leads to the failure screen.
