@@ -555,8 +555,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
     }
 
     /**
-     * The location listener is unregistered and the ticker is cancelled, so neither keeps updating
-     * this fragment's views after it is gone.
+     * The location client is stopped, and the ticker and the banner loop are cancelled, so none
+     * keeps updating this fragment's views after it is gone.
      */
     @Override
     public void onDestroy() {
@@ -567,11 +567,13 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         //取消注册的位置监听器
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(mBDLocationListener);
+            mLocationClient.stop();
         }
         if (time != null) {
             time.cancel();
             time = null;
         }
+        mHandler.removeCallbacks(bannerRunnable);
     }
 
 
@@ -986,8 +988,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
                     }
                 }
                 vp.setCurrentItem(currentItem);
-                // The runnable reschedules itself, so the carousel keeps rotating for as long as
-                // the handler keeps it queued.
+                // The runnable reschedules itself, so the carousel keeps rotating until onDestroy
+                // removes it.
                 mHandler.postDelayed(bannerRunnable, times);
             }
         }

@@ -148,8 +148,8 @@ public class HomeFragmentTest extends ServerTest {
         return t(a.getWindow().getDecorView(), R.id.plain_content);
     }
 
-    // Job 1 and the frame check: the launcher shows the first city's home content; replies to a closed one are
-    // dropped; a restart shows it from the cache.
+    // Job 1 and the frame check: the launcher shows the first city's home content and its banner stops
+    // turning once closed; replies to a closed one are dropped; a restart shows it from the cache.
     @Test
     public void launcherShowsHomeContentOfFirstCity() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -185,6 +185,10 @@ public class HomeFragmentTest extends ServerTest {
         for (int id : new int[]{R.id.hemo_pj_img_one, R.id.hemo_pj_img_two, R.id.hemo_pj_img_three}) {
             assertEquals(View.VISIBLE, h(id).getVisibility());
         }
+        android.support.v4.view.ViewPager banner = h(R.id.vp);
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
         synchronized (QwanServer.class) {
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         }

@@ -718,8 +718,8 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 			break;
 		}
 
-		// True is returned for every key, so all key-down events stop here. Back finishes with the
-		// same transition as the top back button.
-		return true;
+		// Back stops here and finishes with the same transition as the top back button; every
+		// other key gets the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -664,14 +664,13 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keycode 4 is the back key. It asks whether to save rather than closing directly. Every
-		// key, back included, is reported as handled, so no key falls through to the default
-		// handling.
+		// Keycode 4 is the back key. It asks whether to save rather than closing directly, and is
+		// reported as handled; every other key falls through to the default handling.
 		if(keyCode == 4){
 			CloseKeyBoard();
 			finishDialog();
 		}
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}
 	
 	public void CloseKeyBoard() {
@@ -750,6 +749,9 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 		// payment.
 		isPay = false;
 		// Prompt texts are sent as empty strings so that they are not stored as real values.
+		if("请输入手机号".equals(mPhone_r)){
+			mPhone_r = "";
+		}
 		if("请选择日期".equals(bookingDate_r)){
 			bookingDate_r = "";
 		}

@@ -398,11 +398,12 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 			if(requestCode == 100){
 				crNum = data.getIntExtra("crNum", 0);
 				etNum = data.getIntExtra("etNum", 0);
-				// With zero people selected, the per-person total is shown as ¥0, but totalMoney
-				// keeps its previous value.
+				// With zero people selected, the per-person total is shown as ¥0 and totalMoney is
+				// cleared, as on a page with nothing chosen. A per-day total keeps its value.
 				if(crNum == 0 && etNum == 0){
 					num.setText("请选择人数");
 					if("p".equals(chargeLogo)){
+						totalMoney = null;
 						jsmoney.setText("");
 						allmoney.setText("¥0");
 					}
@@ -443,6 +444,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 					}
 				}else{
 					day.setText("请选择日期");
+					totalMoney = null;
 					if("t".equals(chargeLogo)){
 						jsmoney.setText("");
 						allmoney.setText("¥0");
@@ -564,9 +566,9 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
     		CloseKeyBoard();
     		finishDialog();
         }
-        // Returns true for every key, so no key gets default handling. Back opens the save/discard
-        // prompt instead of finishing.
-        return true;
+        // Back opens the save/discard prompt instead of finishing; every other key gets the
+        // default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     //关闭键盘
@@ -636,9 +638,12 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 		//总金额
 		 String ammount = totalMoney;
 		 isPay = false;
-		 // Saving skips all checks. Only the "请选择人数" placeholder is turned into an empty string;
-		 // any other text is sent as it is.
-		 if("请选择人数".equals(serviceTarget)){
+		 // Saving skips all checks. The phone prompt and both people placeholders are turned into
+		 // empty strings; any other text is sent as it is.
+		 if("请输入手机号".equals(mPhone)){
+			 mPhone = "";
+		 }
+		 if("请选择人数".equals(serviceTarget)||"请选择服务人数".equals(serviceTarget)){
 			 serviceTarget = "";
 		 }
 		 model.createOrder(orderId, localUserId, serviceId, mPhone, bookingDate, "", "", serviceTarget, "", content_r, ammount, "");

@@ -852,8 +852,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is handled here; every other key gets the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
