@@ -228,12 +228,11 @@ public class JourneyOrderAdapter extends BaseAdapter {
             }
         } else if ("2".equals(order.serviceType)) {
             if (!TextUtils.isEmpty(order.bookingDate)) {
-                String symbo = ",";
                 // Days are counted as commas plus one, since the booking dates are
                 // comma-separated. For example, "a,b,c" has 2 commas and gives 3 days; a value
                 // with no comma gives 1.
                 int j = 1;
-                Pattern p = Pattern.compile(symbo);
+                Pattern p = Pattern.compile(",");
                 Matcher m = p.matcher(order.bookingDate);
                 while (m.find()) {
                     j++;
@@ -357,7 +356,7 @@ public class JourneyOrderAdapter extends BaseAdapter {
 
                         intent.putExtra("startTime", order.startTime);
                         intent.putExtra("sayContent", order.sayContent);
-                        ((Activity) mContext).startActivity(intent);
+                        mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(
                                 R.anim.change_in, R.anim.change_out);
                     } else if ("2".equals(order.serviceType)) {
@@ -379,7 +378,7 @@ public class JourneyOrderAdapter extends BaseAdapter {
                         intent.putExtra("mobile", order.mobile);
                         intent.putExtra("chargeLogo", order.chargeLogo);
                         intent.putExtra("sayContent", order.sayContent);
-                        ((Activity) mContext).startActivity(intent);
+                        mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(
                                 R.anim.change_in, R.anim.change_out);
                     } else if ("4".equals(order.serviceType)) {
@@ -399,7 +398,7 @@ public class JourneyOrderAdapter extends BaseAdapter {
                         intent.putExtra("cr", crNum);
                         intent.putExtra("et", etNum);
                         intent.putExtra("orderdetail", order);
-                        ((Activity) mContext).startActivity(intent);
+                        mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(
                                 R.anim.change_in, R.anim.change_out);
                     }

@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         // preferences. It defaults to an empty id and name.
         areaId = shared.getString("areaId", "");//每次打开默认城市Id
         areaName = shared.getString("areaName", "");//每次打开默认城市名称
-        top_white = (View) mainView.findViewById(R.id.top_white);
+        top_white = mainView.findViewById(R.id.top_white);
         top_view_title = (TextView) mainView.findViewById(R.id.top_view_title);
         top_view_title.setText("趣玩当地人");
         top_view_city = (TextView) mainView.findViewById(R.id.top_view_city);
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         home_city.setOnClickListener(this);
         home_ddrall = (LinearLayout) headView.findViewById(R.id.home_ddrall);
         home_ddrall.setOnClickListener(this);
-        hos_ddr_view = (View) headView.findViewById(R.id.hos_ddr_view);
+        hos_ddr_view = headView.findViewById(R.id.hos_ddr_view);
         hemo_pj_layout = (LinearLayout) headView.findViewById(R.id.hemo_pj_layout);
         hemo_pj_layout.setOnClickListener(this);
         home_tsall = (LinearLayout) headView.findViewById(R.id.home_tsall);
@@ -308,7 +308,6 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 vp_ly.getLocationOnScreen(location_top);
-                int x = location_top[0];
                 // The white top bar appears once the banner indicator row is within 120 pixels of
                 // the top of the screen.
                 if (location_top[1] < 120) {
@@ -317,7 +316,6 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
                     top_white.setVisibility(View.GONE);
                 }
                 head_sort.getLocationOnScreen(location_sort);
-                int y = location_sort[0];
                 // When the in-header sort row rises above 50 pixels from the top, the pinned copy
                 // in mainView is shown, so one sort menu always stays visible. Visibility is only
                 // changed when it differs.
@@ -707,7 +705,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         holder.home_selection_pic_layout.setLayoutParams(lps);
         // The first cover parsed from covers is used, so covers must yield at least one entry.
         Glide.with(getActivity())
-                .load((String) VerifyUtil.stringToList(selection.covers).get(0))           //加载图片
+                .load(VerifyUtil.stringToList(selection.covers).get(0))           //加载图片
                 .diskCacheStrategy(DiskCacheStrategy.ALL)   //设置缓存
                 .placeholder(R.drawable.default_image_c)     //等待时的图片
                 .into(holder.home_selection_pic);     //设置控件
@@ -971,7 +969,6 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
      */
     private Runnable bannerRunnable = new Runnable() {
         public void run() {
-            int position;
             int currentItem = vp.getCurrentItem();
             if (homeModel.homedata.bannerList != null) {
                 if (currentItem == homeModel.homedata.bannerList.size() - 1) {
@@ -979,9 +976,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
                 } else {
                     currentItem++;
                 }
-                position = currentItem;
                 for (int i = 0; i < vp_dian.length; i++) {
-                    if (position == i) {
+                    if (currentItem == i) {
                         vp_dian[i].setImageResource(R.drawable.vp_selected);
                     } else {
                         vp_dian[i].setImageResource(R.drawable.vp_default);

@@ -127,7 +127,9 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 	{
 		// init builds the views and starts the order request. All data-dependent layout waits for
 		// OnMessageResponse.
-		super.onCreate(savedInstanceState);setContentView(R.layout.activity_inorderdetail);init();
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inorderdetail);
+		init();
 
 	}
 	private void init(){
@@ -144,9 +146,9 @@ public class InOrderDetailActivity extends BaseActivity implements OnClickListen
 		img2 = (ImageView)findViewById(R.id.img2);
 		img3 = (ImageView)findViewById(R.id.img3);
 		img4 = (ImageView)findViewById(R.id.img4);
-		line1 = (View)findViewById(R.id.line1);
-		line2 = (View)findViewById(R.id.line2);
-		line3 = (View)findViewById(R.id.line3);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
 		text1 = (TextView)findViewById(R.id.text1);
 		text2 = (TextView)findViewById(R.id.text2);
 		text3 = (TextView)findViewById(R.id.text3);

@@ -128,7 +128,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 		// The WeChat API handle is created once here and reused for every payment request sent
 		// from this screen.
 		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		resource =(Resources)getBaseContext().getResources();
+		resource = getBaseContext().getResources();
 		shared = getSharedPreferences("oauth_token",
 				MODE_PRIVATE);
 		editor = shared.edit();

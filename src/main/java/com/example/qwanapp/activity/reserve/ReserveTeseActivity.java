@@ -96,7 +96,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 		account =shared.getString("account", "");
 		
 		//微信支付结果
-		shared1=getSharedPreferences("pay_token", Activity.MODE_PRIVATE);;
+		shared1=getSharedPreferences("pay_token", Activity.MODE_PRIVATE);
 		
 		//获取上一个页面传递过来的值
 		Intent intent = getIntent();
