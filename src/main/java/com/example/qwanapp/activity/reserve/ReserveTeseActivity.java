@@ -166,7 +166,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 		
 		if(!TextUtils.isEmpty(strDate)){
 			try {
-				// Splits on commas, the same separator used when dayTextService is rebuilt at 397.
+				// Splits on commas, the same separator used when showDates rebuilds dayTextService.
 				serviceDate = Arrays.asList(strDate.split("\\,"));
 				Calendar calendar = Calendar.getInstance();
 				int year = calendar.get(Calendar.YEAR);
@@ -211,7 +211,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 				}
 				if(!TextUtils.isEmpty(serviceTargets)){
 					num.setText(serviceTargets);
-					// serviceTargets must have the shape written at 374, "成人<n> 儿童<m>". Example:
+					// serviceTargets must have the shape onActivityResult writes, "成人<n> 儿童<m>". Example:
 					// "成人3 儿童2" gives crNum 3 (text between index 2 and "儿") and etNum 2 (text
 					// after "童"). Any other shape throws NumberFormatException, which is not
 					// caught here.
@@ -420,7 +420,7 @@ public class ReserveTeseActivity extends BaseActivity implements OnClickListener
 			}
 			if(requestCode == 200){
 				// The calendar may return null or an empty list. Both fall through to the reset
-				// branch at 419.
+				// branch below.
 				date = (ArrayList<Date>) data.getSerializableExtra("date");
 				dayTextService = "";
 				if(date != null && date.size() != 0){
