@@ -3,6 +3,7 @@ package com.example.qwanapp.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +268,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 
             @Override
             public void onPageSelected(int position) {
-                // The dots only exist after showBunner has run, so page changes before that are
+                // The dots only exist after showBanner has run, so page changes before that are
                 // ignored.
                 if (null != vp_dian) {
                     int positon = vp.getCurrentItem();
@@ -337,11 +338,10 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         indigeneModel = new IndigeneModel(getContext());
         indigeneModel.addResponseListener(this);
         boolean isPermission = true;
-        // checkPermission returns 0 when granted; any other value disables location for this
-        // session.
+        // Any result of checkPermission other than granted disables location for this session.
         if (getActivity().getPackageManager()
                 .checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-                        "com.example.qwanapp") != 0)
+                        "com.example.qwanapp") != PackageManager.PERMISSION_GRANTED)
             isPermission = false;
         // With location available, the first list request is sent from the location listener after
         // a fix, so distance data can be used. Otherwise the list is requested at once without a
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         // If the freshly built model already holds banners, the header is filled before the
         // network request returns.
         if (homeModel.homedata.bannerList.size() != 0) {
-            showBunner();
+            showBanner();
             setHosData();
         }
         // The home request is sent for the city stored in preferences. An empty areaId is sent as
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
         if (homeModel.responsePublic.res_code.equals("1")) {
             if (url.endsWith(ProtocolConst.INDEX)) {
                 mlistView.setRefreshTime();
-                showBunner();
+                showBanner();
                 setHosData();
                 // A successful home index response is what triggers the event request. The
                 // broadcast ticker below only starts after the index has loaded.
@@ -925,7 +925,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
      * existing adapter, so a change in banner count is only picked up after onResume clears the
      * adapter on a city change.
      */
-    private void showBunner() {
+    private void showBanner() {
         if (adapter == null) {
             vp_ly.removeAllViews();
             adapter = new HomeBannerAdapter(getActivity(),
@@ -1085,12 +1085,11 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
             case R.id.main_sort_distance:
                 isClick = true;
             case R.id.head_sort_distance:
-                // A result of 0 from checkPermission means granted. Distance sorting needs both
-                // this permission and the system location service; without them rightId keeps its
-                // previous sort.
+                // Distance sorting needs both this permission and the system location service;
+                // without them rightId keeps its previous sort.
                 if (getActivity().getPackageManager()
                         .checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-                                "com.example.qwanapp") != 0)
+                                "com.example.qwanapp") != PackageManager.PERMISSION_GRANTED)
                     isPermission = false;
                 if (VerifyUtil.isLocServiceEnable(getActivity()) && isPermission) {
                     rightId = DISTANCE;

@@ -664,13 +664,13 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keycode 4 is the back key. It asks whether to save rather than closing directly, and is
+		// The back key asks whether to save rather than closing directly, and is
 		// reported as handled; every other key falls through to the default handling.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			CloseKeyBoard();
 			finishDialog();
 		}
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void CloseKeyBoard() {
